@@ -1,0 +1,111 @@
+package com.braveria;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Screen with Audio and Video tabs, plus a PDF tab only when no mode or the download mode is
+ * given.
+ */
+public class AmritvaniActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dhun);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        prepareViewPager(viewPager);
+
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
+
+        ((TextView) findViewById(R.id.toolbar_title)).setText("Shree Amritvani");
+        setSupportActionBar((Toolbar) findViewById(R.id.myToolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+    }
+
+    private void prepareViewPager(ViewPager viewPager) {
+        // Pages appear in the order they are added, and the tab titles follow that same order.
+        MainAdapter mainAdapter = new MainAdapter(getSupportFragmentManager());
+
+        mainAdapter.addFragment(AudioVideoFragment.newInstance("amritvani_audios", Constants.CONTEnt_TYPE_AUDIO, getIntent().getStringExtra("mode")), "Audio");
+        mainAdapter.addFragment(AudioVideoFragment.newInstance("amritvani_videos", Constants.CONTEnt_TYPE_VIDEO, getIntent().getStringExtra("mode")), "Video");
+        
+        String mode = getIntent().getStringExtra("mode");
+        // A missing "mode" extra counts as the normal screen, so the PDF tab is shown there as
+        // well.
+        if (mode == null || mode.equals(Constants.MODE_DOWNLOAD))
+            mainAdapter.addFragment(PdfFragment.newInstance("amritvani_pdfs", getIntent().getStringExtra("mode")), "PDF");
+
+        viewPager.setAdapter(mainAdapter);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Holds prebuilt fragments; the title list stays index-aligned with the fragment list because
+     * addFragment appends to both.
+     */
+    class MainAdapter extends FragmentPagerAdapter {
+
+        List<String> arrayList = new ArrayList<>();
+        List<Fragment> fragmentList = new ArrayList<>();
+
+        public MainAdapter(final FragmentManager supportFragmentManager) {
+            super(supportFragmentManager);
+        }
+
+        public void addFragment(Fragment fragment, String title) {
+            fragmentList.add(fragment);
+            arrayList.add(title);
+        }
+
+        /**
+         * The same list the adapter reads titles from, not a copy.
+         */
+        public List<String> getArrayList() {
+            return arrayList;
+        }
+
+        @NonNull
+        @Override
+        public Fragment getItem(int i) {
+            return fragmentList.get(i);
+        }
+
+        @Nullable
+        @Override
+        public CharSequence getPageTitle(final int position) {
+            return arrayList.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return fragmentList.size();
+        }
+    }
+}
