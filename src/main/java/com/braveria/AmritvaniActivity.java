@@ -41,7 +41,7 @@ public class AmritvaniActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
-    private void prepareViewPager(ViewPager viewPager) {
+    protected void prepareViewPager(ViewPager viewPager) {
         // Pages appear in the order they are added, and the tab titles follow that same order.
         MainAdapter mainAdapter = new MainAdapter(getSupportFragmentManager());
 

@@ -1,0 +1,26 @@
+package com.braveria;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Dhuns, with Audio and Video tabs; built like AmritvaniActivity, whose pager adapter it reuses.
+ */
+public class DhunActivity extends AmritvaniActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((TextView) findViewById(R.id.toolbar_title)).setText("Dhuns");
+    }
+
+    @Override
+    protected void prepareViewPager(ViewPager viewPager) {
+        MainAdapter mainAdapter = new MainAdapter(getSupportFragmentManager());
+        mainAdapter.addFragment(AudioVideoFragment.newInstance("dhun_audios", Constants.CONTEnt_TYPE_AUDIO, getIntent().getStringExtra("mode")), "Audio");
+        mainAdapter.addFragment(AudioVideoFragment.newInstance("dhun_videos", Constants.CONTEnt_TYPE_VIDEO, getIntent().getStringExtra("mode")), "Video");
+        viewPager.setAdapter(mainAdapter);
+    }
+}

@@ -1,0 +1,14 @@
+package com.github.mikephil.charting.components;
+
+/**
+ * Stand-in for MPAndroidChart, a chart renderer that no registry here serves: it keeps what it is
+ * given and draws nothing; styling calls are accepted and not rendered.
+ */
+public class LimitLine {
+
+    public LimitLine(float limit, String label) {
+    }
+
+    public void setLineColor(int color) {
+    }
+}
