@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Firebase Realtime Database client: the data at one place in the served JSON
+ * tree. An absent place has a null value and no children.
+ */
 package com.google.firebase.database;
 
 import org.json.JSONArray;
@@ -9,10 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the Firebase Realtime Database client: the data at one place in the served JSON
- * tree. An absent place has a null value and no children.
- */
 public class DataSnapshot {
 
     private final String key;

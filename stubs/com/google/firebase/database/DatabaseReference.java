@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Firebase Realtime Database client: a path in the JSON tree that
+ * FirebaseDatabase serves. Answers arrive on the main looper, as the real client's do.
+ */
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -9,10 +13,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/**
- * Stand-in for the Firebase Realtime Database client: a path in the JSON tree that
- * FirebaseDatabase serves. Answers arrive on the main looper, as the real client's do.
- */
 public class DatabaseReference {
 
     private final String path;

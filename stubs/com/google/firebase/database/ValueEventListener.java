@@ -1,8 +1,8 @@
-package com.google.firebase.database;
-
-/**
+/*
  * Stand-in for the Firebase Realtime Database client: receives the answer to a read.
  */
+package com.google.firebase.database;
+
 public interface ValueEventListener {
 
     void onDataChange(DataSnapshot snapshot);

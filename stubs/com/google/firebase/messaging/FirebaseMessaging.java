@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Firebase Cloud Messaging, whose client talks to Google's servers: these machines
+ * have no network, so it keeps the topics asked for and sends nothing.
+ */
 package com.google.firebase.messaging;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/**
- * Stand-in for Firebase Cloud Messaging, whose client talks to Google's servers: these machines
- * have no network, so it keeps the topics asked for and sends nothing.
- */
 public class FirebaseMessaging {
 
     private static final FirebaseMessaging instance = new FirebaseMessaging();

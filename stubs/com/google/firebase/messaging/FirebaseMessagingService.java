@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's service: a com.google.firebase.MESSAGING_EVENT intent
+ * delivered to it is handed to onMessageReceived, which does nothing unless a subclass overrides it.
+ */
 package com.google.firebase.messaging;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/**
- * Stand-in for Firebase Cloud Messaging's service: a com.google.firebase.MESSAGING_EVENT intent
- * delivered to it is handed to onMessageReceived, which does nothing unless a subclass overrides it.
- */
 public class FirebaseMessagingService extends Service {
 
     @Override

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Firebase Cloud Messaging: one message, with the extras it was delivered with.
+ */
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
-/**
- * Stand-in for Firebase Cloud Messaging: one message, with the extras it was delivered with.
- */
 public class RemoteMessage {
 
     private final Bundle bundle;

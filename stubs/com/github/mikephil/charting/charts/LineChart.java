@@ -1,3 +1,7 @@
+/*
+ * Stand-in for MPAndroidChart, a chart renderer that no registry here serves: it keeps what it is
+ * given and draws nothing; styling calls are accepted and not rendered.
+ */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -9,10 +13,6 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.LineData;
 
-/**
- * Stand-in for MPAndroidChart, a chart renderer that no registry here serves: it keeps what it is
- * given and draws nothing; styling calls are accepted and not rendered.
- */
 public class LineChart extends View {
 
     private final YAxis axisLeft = new YAxis();

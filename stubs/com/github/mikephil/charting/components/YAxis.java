@@ -1,9 +1,9 @@
-package com.github.mikephil.charting.components;
-
-/**
+/*
  * Stand-in for MPAndroidChart, a chart renderer that no registry here serves: it keeps what it is
  * given and draws nothing; styling calls are accepted and not rendered.
  */
+package com.github.mikephil.charting.components;
+
 public class YAxis extends AxisBase {
 
     public enum AxisDependency {

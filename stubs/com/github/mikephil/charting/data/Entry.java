@@ -1,9 +1,9 @@
-package com.github.mikephil.charting.data;
-
-/**
+/*
  * Stand-in for MPAndroidChart, a chart renderer that no registry here serves: it keeps what it is
  * given and draws nothing; styling calls are accepted and not rendered.
  */
+package com.github.mikephil.charting.data;
+
 public class Entry {
 
     private final float x, y;

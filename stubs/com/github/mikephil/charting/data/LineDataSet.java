@@ -1,11 +1,11 @@
+/*
+ * Stand-in for MPAndroidChart, a chart renderer that no registry here serves: it keeps what it is
+ * given and draws nothing; styling calls are accepted and not rendered.
+ */
 package com.github.mikephil.charting.data;
 
 import java.util.List;
 
-/**
- * Stand-in for MPAndroidChart, a chart renderer that no registry here serves: it keeps what it is
- * given and draws nothing; styling calls are accepted and not rendered.
- */
 public class LineDataSet {
 
     private final List<Entry> entries;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for MPAndroidChart, a chart renderer that no registry here serves: it keeps what it is
+ * given and draws nothing; styling calls are accepted and not rendered.
+ */
 package com.github.mikephil.charting.formatter;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-/**
- * Stand-in for MPAndroidChart, a chart renderer that no registry here serves: it keeps what it is
- * given and draws nothing; styling calls are accepted and not rendered.
- */
 public class IndexAxisValueFormatter extends ValueFormatter {
 
     private final List<String> values;
