@@ -41,7 +41,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.start("{'wall_images':{'a':'https://w.org/a.jpg','b':'https://w.org/b.jpg'}}");
+        Host.start("{'wall_images':{'a':'https://localhost/a.jpg','b':'https://localhost/b.jpg'}}");
         FirebaseMessaging.getInstance().getTopics().clear();
         // A fresh Picasso that records each image asked for.
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
@@ -93,7 +93,7 @@ public class MainActivityTest {
         assertEquals(List.of(), loaded);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertEquals(List.of("https://w.org/b.jpg", "https://w.org/a.jpg"), loaded);
+        assertEquals(List.of("https://localhost/b.jpg", "https://localhost/a.jpg"), loaded);
     }
 
     @Test

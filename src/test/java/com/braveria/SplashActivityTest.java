@@ -24,14 +24,14 @@ public class SplashActivityTest {
 
     @Test
     public void withoutCachedVideoOpensHome() throws Exception {
-        Host.start("{'app_data':{'start_video':'http://v.org/s.mp4'}}");
+        Host.start("{'app_data':{'start_video':'http://localhost/s.mp4'}}");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         DownloadManager dm = (DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        assertEquals("https://v.org/s.mp4", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        assertEquals("https://localhost/s.mp4", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
     }
 
     /** A cached video plays; at its end "link" wins over "notification", and neither opens home. */
@@ -39,10 +39,10 @@ public class SplashActivityTest {
     public void cachedVideoEndRoutesByExtras() throws Exception {
         Host.start("{}");
         new File(app.getExternalFilesDir(null), "start_video.mp4").createNewFile();
-        Intent both = new Intent().putExtra("link", "https://a.org").putExtra("notification", "n");
+        Intent both = new Intent().putExtra("link", "https://localhost").putExtra("notification", "n");
         Intent web = afterVideo(both);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://a.org", web.getStringExtra("link"));
+        assertEquals("https://localhost", web.getStringExtra("link"));
         assertEquals(NotificationActivity.class.getName(),
                 afterVideo(new Intent().putExtra("notification", "n")).getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), afterVideo(new Intent()).getComponent().getClassName());

@@ -17,8 +17,8 @@ public class WebActivityTest {
     @Test
     public void loadsItsLink() throws Exception {
         Host.start("{}");
-        Intent intent = new Intent().putExtra("link", "https://a.org/p");
+        Intent intent = new Intent().putExtra("link", "https://localhost/p");
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-        assertEquals("https://a.org/p", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("https://localhost/p", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 }
