@@ -132,7 +132,7 @@ public class MusicService extends Service {
             int[] notificationButtonPositions = new int[]{1, 2, 3};
 
             if (PlaybackConstants.getPosition() == 0 && PlaybackConstants.getSongDataArrayList().size() == 1) {
-                notificationButtonPositions = new int[]{1};
+                notificationButtonPositions = new int[]{0};
             } else if (PlaybackConstants.getPosition() == 0) {
                 notificationButtonPositions = new int[]{1, 2};
             }
