@@ -204,6 +204,7 @@ public class MusicService extends Service {
                 intentMode = -1;
             } else if (!mediaPlayer.isPlaying()) {
                 buttonImageResource = R.drawable.ic_baseline_play_arrow_24;
+                buttonImageText = "Play";
                 intentMode = 0;
             }
 

@@ -275,6 +275,7 @@ public class AudioPlayerActivityTest {
         assertEquals("Mode *Previous *Pause *Cancel", actions());
         send(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         assertFalse(player().isPlaying());
+        assertEquals("Mode *Previous *Play *Cancel", actions());
         click(R.id.play_pause_card);
         assertTrue(player().isPlaying());
         AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
