@@ -40,8 +40,8 @@ public class PeerageActivityTest {
 
     @Test
     public void tilesOpenMaharajPage() throws Exception {
-        Host.start("{'peerage':{'header':'H','footer':'F'},'maharaj':{'m1':{'name':'Swami','imageUrl':'http://x/m.jpg',"
-                + "'header':'MH','footer':'MF'},'m2':{'imageUrl':'http://x/n.jpg'}}}");
+        Host.start("{'peerage':{'header':'H','footer':'F'},'maharaj':{'m1':{'name':'Swami','imageUrl':'http://localhost/m.jpg',"
+                + "'header':'MH','footer':'MF'},'m2':{'imageUrl':'http://localhost/n.jpg'}}}");
         dropPicasso();
         List<Uri> loaded = new ArrayList<>();
         Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication())
@@ -62,7 +62,7 @@ public class PeerageActivityTest {
         loaded.clear();
         Activity page = Robolectric.buildActivity(MaharajDescriptionActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
-        assertEquals("[http://x/m.jpg]", loaded.toString());
+        assertEquals("[http://localhost/m.jpg]", loaded.toString());
         assertEquals("MH", text(page, R.id.tv_header_maharaj));
         assertEquals("MF", text(page, R.id.tv_footer_maharaj));
         assertEquals("Swami", text(page, R.id.toolbar_title));
