@@ -193,7 +193,7 @@ public class AudioVideoFragment extends Fragment {
                     return;
                 songDataArrayList.clear();
 
-                String playListString = "";
+                String playListString = "\n";
 
                 if (mode != null && mode.equals(Constants.MODE_PLAYLIST)) {
                     File file = new File(getContext().getFilesDir(), "playlist_of_" + dbName + ".txt");
@@ -211,8 +211,8 @@ public class AudioVideoFragment extends Fragment {
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line = "";
                         while ((line = bufferedReader.readLine()) != null) {
-                            // Playlist keys are kept one per line. The trailing newline stops a
-                            // key from matching a longer key that only starts with it.
+                            // Playlist keys are kept one per line. With a newline before and
+                            // after each, a key matches only a whole line.
                             playListString = playListString + line + "\n";
                         }
                     } catch (FileNotFoundException e) {
@@ -243,7 +243,7 @@ public class AudioVideoFragment extends Fragment {
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     // Any non-null mode filters to the playlist file; with no mode, every child is
                     // shown.
-                    if (mode != null && !(playListString.contains(snapshot.getKey() + "\n"))) {
+                    if (mode != null && !(playListString.contains("\n" + snapshot.getKey() + "\n"))) {
                         // with a mode set, only items listed in the playlist file are shown
                     } else {
                         // Each child must have "title" and "url" values; "image" is optional.

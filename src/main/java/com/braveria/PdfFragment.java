@@ -197,8 +197,9 @@ public class PdfFragment extends Fragment {
                         return;
                     }
                     pdfDataArrayList.clear();
-                    // playlist.txt is collected into one string, and every line ends with "\n".
-                    String playlist = "";
+                    // playlist.txt is collected into one string that starts with "\n", and every
+                    // line ends with "\n".
+                    String playlist = "\n";
                     File file = new File(getContext().getFilesDir(), "playlist.txt");
                     if (!file.exists()) {
                         try {
@@ -259,10 +260,10 @@ public class PdfFragment extends Fragment {
                             pdfData.setDbName(dataSnapshot.getKey());
 
                             if (mode != null) {
-                                // Searching for key + "\n" keeps key "k1" from matching a playlist
-                                // line "k12". Only listed keys are shown, but every entry is still
-                                // written to the index file.
-                                if (playlist.contains(dataSnapshot.getKey() + "\n")) {
+                                // Searching for "\n" + key + "\n" matches whole lines only, so key
+                                // "1" matches neither "k1" nor "12". Only listed keys are shown,
+                                // but every entry is still written to the index file.
+                                if (playlist.contains("\n" + dataSnapshot.getKey() + "\n")) {
                                     pdfDataArrayList.add(pdfData);
                                 }
                             } else {

@@ -60,13 +60,15 @@ public class AudioVideoListTest {
 
     @Test
     public void playlistAddsShowsOnlyItsSongsAndRemoves() throws Exception {
-        Host.start("{'dhun_audios':{'k1':{'title':'One','url':'http://a/1'},'k12':{'title':'Twelve','url':'http://a/12'}}}");
+        // Listed "17" matches neither the key "7" that it ends with nor the key "170" that starts with it.
+        Host.start("{'dhun_audios':{'7':{'title':'Dawn Bhajan','url':'http://a/7'},'17':{'title':'Noon Bhajan','url':'http://a/17'},"
+                + "'170':{'title':'Night Bhajan','url':'http://a/170'}}}");
         row(list(open(DhunActivity.class, null), 0), 1).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.playlist).performClick();
         Activity mine = fromHub("playlist", R.id.dhuns);
         RecyclerView list = list(mine, 0);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Twelve", name(row(list, 0)));
+        assertEquals("Noon Bhajan", name(row(list, 0)));
         row(list, 0).performLongClick();
         TextView remove = ShadowDialog.getLatestDialog().findViewById(R.id.playlist);
         assertEquals("Remove from playlist", remove.getText().toString());
