@@ -2,6 +2,7 @@ package com.braveria;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,8 @@ import java.util.ArrayList;
 
 /**
  * Lists the PDFs of the node dbName. A tap opens a downloaded "<dbName>/<name>.pdf" from the app's
- * external files dir, or else downloads it there.
+ * external files dir, or else from the shared media folder that PdfFragment also lists, or else
+ * downloads it to the app's folder.
  */
 public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.ViewHolder> {
 
@@ -54,6 +56,9 @@ public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.ViewHolder> {
             @Override
             public void onClick(View view) {
                 File file = new File(context.getExternalFilesDir(null), dbName + "/" + pdfData.getName() + ".pdf");
+                if (!file.exists()) {
+                    file = new File(Environment.getExternalStorageDirectory() + "/android/media/com.braveria/" + context.getString(R.string.app_name) + "/" + dbName + "/" + pdfData.getName() + ".pdf");
+                }
                 if (file.exists()) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(FileProvider.getUriForFile(context, "com.braveria.provider", file), "application/pdf");

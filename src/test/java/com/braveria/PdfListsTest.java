@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -75,14 +76,19 @@ public class PdfListsTest {
         dir.mkdirs();
         new File(dir, "Gita.pdf").createNewFile();
         new File(dir, "notes.txt").createNewFile();
+        File shared = new File(Environment.getExternalStorageDirectory(), "android/media/com.braveria/Braveria/amritvani_pdfs");
+        shared.mkdirs();
+        new File(shared, "Media Shelf Leaf.pdf").createNewFile();
         RecyclerView list = pdfList(AmritvaniActivity.class, new Intent().putExtra("mode", "download"), 2);
-        assertEquals("Gita;", names(list, 1));
+        assertEquals("Gita;Media Shelf Leaf;", names(list, 2));
 
-        list.getChildAt(0).performClick();
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
-        assertTrue(view.getData().toString().startsWith("content://com.braveria.provider/"));
+        for (int row = 0; row < 2; row++) {
+            list.getChildAt(row).performClick();
+            Intent view = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("application/pdf", view.getType());
+            assertTrue(view.getData().toString().startsWith("content://com.braveria.provider/"));
+        }
     }
 
     @Test
