@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
@@ -47,6 +48,14 @@ public class StartApp {
         Activity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         // The database answers and the wall image turns on the main looper.
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        // Picasso loads that image on its own thread and hands it over in timed batches: wait for
+        // it (at most 10 s, and 2 s of the device's clock), then let its fade-in finish.
+        ImageView wall = home.findViewById(R.id.wall_image);
+        for (int i = 0; i < 200 && wall.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View screen = home.getWindow().getDecorView();
         printTexts(screen);
 
