@@ -2,7 +2,6 @@ package com.braveria;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +56,7 @@ public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.ViewHolder> {
             public void onClick(View view) {
                 File file = new File(context.getExternalFilesDir(null), dbName + "/" + pdfData.getName() + ".pdf");
                 if (!file.exists()) {
-                    file = new File(Environment.getExternalStorageDirectory() + "/android/media/com.braveria/" + context.getString(R.string.app_name) + "/" + dbName + "/" + pdfData.getName() + ".pdf");
+                    file = new File(PdfFragment.sharedMediaFolder(context, dbName), pdfData.getName() + ".pdf");
                 }
                 if (file.exists()) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);

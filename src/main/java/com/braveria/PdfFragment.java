@@ -298,6 +298,11 @@ public class PdfFragment extends Fragment {
         });
     }
 
+    /** The shared media folder of node dbName, listed here and opened from by PdfAdapter. */
+    static File sharedMediaFolder(Context context, String dbName) {
+        return new File(Environment.getExternalStorageDirectory() + "/android/media/com.braveria/" + context.getString(R.string.app_name) + "/" + dbName);
+    }
+
     /**
      * Scans the folders on a background thread and posts the result to the adapter on the UI
      * thread.
@@ -331,7 +336,7 @@ public class PdfFragment extends Fragment {
                 // On Android 11 (API R) and later, PDFs from the shared media folder are appended
                 // after the app-private ones.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    dir = new File(Environment.getExternalStorageDirectory() + "/android/media/com.braveria/" + getString(R.string.app_name) + "/" + dbName);
+                    dir = sharedMediaFolder(getContext(), dbName);
 
                     if (dir.exists()) {
                         for (File file : dir.listFiles()) {
