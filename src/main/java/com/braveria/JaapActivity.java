@@ -130,11 +130,11 @@ public class JaapActivity extends AppCompatActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // Taken before the new count is added, so the congratulations dialog
-                            // appears only on the entry that reaches the sankalp, not on later
-                            // entries.
+                            // Taken from this month's stored total before the new count is added,
+                            // whichever year is shown, so the congratulations dialog appears only
+                            // on the entry that reaches the sankalp, not on later entries.
                             boolean isSankalpCompletedBegin =
-                                    (monthlyJaapCount[Calendar.getInstance().get(Calendar.MONTH)] >= sankalp);
+                                    (getSharedPreferences("jaap_counter", Context.MODE_PRIVATE).getInt(Calendar.getInstance().get(Calendar.YEAR) + "_" + (Calendar.getInstance().get(Calendar.MONTH) + 1), 0) >= sankalp);
 
                             int currentMonth = Calendar.getInstance().get(Calendar.MONTH);
                             calendar = Calendar.getInstance();
@@ -149,15 +149,15 @@ public class JaapActivity extends AppCompatActivity {
                             );
                             editor.apply();
 
-                            // Reloads monthlyJaapCount so the completion check below sees the new
-                            // total.
+                            // Reloads the shown year; the completion check below reads this
+                            // month's new total from the preferences.
                             getMonthlyJaapCount();
                             final boolean isSankalpCompleted = isSankalpCompletedBegin;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!isSankalpCompleted) {
-                                        if (monthlyJaapCount[Calendar.getInstance().get(Calendar.MONTH)] >= sankalp) {
+                                        if (jaap_counter.getInt(calendar.get(Calendar.YEAR) + "_" + (calendar.get(Calendar.MONTH) + 1), 0) >= sankalp) {
                                             //congratulatins
                                             Dialog dialog = new Dialog(JaapActivity.this);
                                             dialog.setContentView(R.layout.dialog_sankalp_congratulations);
@@ -340,6 +340,7 @@ public class JaapActivity extends AppCompatActivity {
                 // same month sees the running sum.
                 jaap_counter_editor.apply();
             }
+            br.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -364,6 +365,7 @@ public class JaapActivity extends AppCompatActivity {
             try {
                 BufferedReader br = new BufferedReader(new InputStreamReader(fis));
                 sankalpString = br.readLine();
+                br.close();
                 // An empty file gives null, and parseInt throws on it; the fields then keep their
                 // previous values.
                 sankalp = Integer.parseInt(sankalpString);
@@ -425,18 +427,24 @@ public class JaapActivity extends AppCompatActivity {
      * entries on the UI thread.
      */
     private void getMonthlyJaapCount() {
-        monthlyJaapCount = new int[12];
+        // Each call fills an array of its own for the year shown when it starts, and its chart
+        // update is dropped if another year is shown by then.
+        final int[] monthlyJaapCount = new int[12];
+        final int shownYear = year;
 
         calendar = Calendar.getInstance();
 
         SharedPreferences jaap_counter = getSharedPreferences("jaap_counter", Context.MODE_PRIVATE);
 
         for (int i = 0; i < 12; i++) {
-            monthlyJaapCount[i] = jaap_counter.getInt((year) + "_" + (i + 1), 0);
+            monthlyJaapCount[i] = jaap_counter.getInt((shownYear) + "_" + (i + 1), 0);
         }
+        this.monthlyJaapCount = monthlyJaapCount;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (shownYear != year)
+                    return;
                 ArrayList<Entry> monthlyData = new ArrayList<>();
                 // Dummy point at x=0, matching the blank first label.
                 monthlyData.add(new Entry(0.0f, 0));

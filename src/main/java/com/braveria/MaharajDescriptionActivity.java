@@ -34,23 +34,23 @@ public class MaharajDescriptionActivity extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // If a child is missing, getValue() returns null and toString throws. The catch
-                // then skips every field after it, including the toolbar setup.
+                // then skips every field after it, but not the toolbar setup.
                 try {
                     Picasso.get().load(snapshot.child("imageUrl").getValue().toString()).into(((ImageView) findViewById(R.id.maharaj_image)));
                     (((TextView) findViewById(R.id.tv_header_maharaj))).setText(snapshot.child("header").getValue().toString());
                     (((TextView) findViewById(R.id.tv_footer_maharaj))).setText(snapshot.child("footer").getValue().toString());
                     (((TextView) findViewById(R.id.toolbar_title))).setText(snapshot.child("name").getValue().toString());
-
-                    // The toolbar is set up only after a successful load, so the up arrow appears
-                    // only then.
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    // The toolbar is set up once the load answers, whole or not, so the up arrow
+                    // is always there.
                     Toolbar myChildToolbar =
                             (Toolbar) findViewById(R.id.myToolbar);
                     setSupportActionBar(myChildToolbar);
                     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     getSupportActionBar().setDisplayShowHomeEnabled(true);
                     getSupportActionBar().setDisplayShowTitleEnabled(false);
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
 

@@ -272,8 +272,11 @@ public class MainActivity extends AppCompatActivity {
         return json;
     }
 
-    // Shows the next wall image and schedules itself again every five seconds.
+    // Shows the next wall image and schedules itself again every five seconds, until the activity
+    // is destroyed.
     private void scrollImages() {
+        if (isDestroyed())
+            return;
         // With no images yet, nothing is drawn, but the next tick is still scheduled below.
         if (images != null && images.size() > 0) {
             position++;
@@ -285,7 +288,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // The Handler binds to the main looper because this runs on the main thread. The method
-        // reschedules itself every 5000 ms with no stop condition.
+        // reschedules itself every 5000 ms; the check above ends it.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

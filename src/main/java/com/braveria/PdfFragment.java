@@ -1,6 +1,5 @@
 package com.braveria;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -51,6 +50,10 @@ public class PdfFragment extends Fragment {
     private ArrayList<PdfData> pdfDataArrayList;
     private PdfAdapter pdfAdapter;
     private BroadcastReceiver broadcastReceiver;
+    private EditText editText;
+    private TextWatcher searchWatcher;
+    /** Counts the searches started, so that only the latest one is shown. */
+    private int searchCount;
 
     /**
      * The values go in the arguments Bundle so they survive the fragment being recreated. onCreate
@@ -97,14 +100,16 @@ public class PdfFragment extends Fragment {
 
         recyclerView.setAdapter(pdfAdapter);
 
-        // Reloads when the download or playlist list changes. Any exception falls back to getData,
-        // including the one mode.equals raises when mode is null.
+        // Reloads when the download or playlist list changes. Any other mode loads with getData, and
+        // so does any exception, including the one mode.equals raises when mode is null.
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
                     if (mode.equals(Constants.MODE_DOWNLOAD)) {
                         getOfflineFiles();
+                    } else {
+                        getData();
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -113,7 +118,8 @@ public class PdfFragment extends Fragment {
             }
         };
 
-        ((EditText) view.findViewById(R.id.et_search)).addTextChangedListener(new TextWatcher() {
+        editText = view.findViewById(R.id.et_search);
+        searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -121,14 +127,17 @@ public class PdfFragment extends Fragment {
 
             @Override
             public void onTextChanged(final CharSequence charSequence, int i, int i1, int i2) {
-                // The filter runs on its own thread for each text change, and the result is handed
-                // to the adapter on the UI thread.
+                // The filter runs on its own thread for each text change, over a copy of the list
+                // taken here, on the UI thread, where loads change it. The result is handed to the
+                // adapter on the UI thread if no later search has started.
+                final ArrayList<PdfData> pdfs = new ArrayList<>(pdfDataArrayList);
+                final int search = ++searchCount;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         final ArrayList<PdfData> temp = new ArrayList<>();
 
-                        for (PdfData pdfData : pdfDataArrayList) {
+                        for (PdfData pdfData : pdfs) {
                             // The match is a case-insensitive substring test on the name. An empty
                             // query matches every item, because contains("") is true.
                             if (pdfData.getName().toLowerCase().contains(charSequence.toString().toLowerCase())) {
@@ -136,10 +145,11 @@ public class PdfFragment extends Fragment {
                             }
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
-                                pdfAdapter.setPdfDataArrayList(temp);
+                                if (search == searchCount)
+                                    pdfAdapter.setPdfDataArrayList(temp);
                             }
                         });
 
@@ -151,9 +161,10 @@ public class PdfFragment extends Fragment {
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        editText.addTextChangedListener(searchWatcher);
 
-        ((EditText) view.findViewById(R.id.et_search)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 if (i == EditorInfo.IME_ACTION_SEARCH) {
@@ -166,12 +177,14 @@ public class PdfFragment extends Fragment {
             }
         });
 
-        // Registered on the fragment's context here and unregistered in onDestroy.
+        // Registered on the fragment's context here and unregistered in onDestroyView.
         getContext().registerReceiver(broadcastReceiver, new IntentFilter(Constants.PLAYLIST_OR_DOWNLOAD_LIST_CHANGED));
 
         try {
             if (mode.equals(Constants.MODE_DOWNLOAD)) {
                 getOfflineFiles();
+            } else {
+                getData();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -219,6 +232,7 @@ public class PdfFragment extends Fragment {
                         while ((line = br.readLine()) != null) {
                             playlist += line + "\n";
                         }
+                        br.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -283,6 +297,7 @@ public class PdfFragment extends Fragment {
                     }
 
                     pdfAdapter.setPdfDataArrayList(pdfDataArrayList);
+                    searchWatcher.onTextChanged(editText.getText(), 0, 0, 0);
 
                     try {
                         outputStream.close();
@@ -304,8 +319,8 @@ public class PdfFragment extends Fragment {
     }
 
     /**
-     * Scans the folders on a background thread and posts the result to the adapter on the UI
-     * thread.
+     * Scans the folders on a background thread into a list of its own, which replaces the shown
+     * list on the UI thread.
      */
     private void getOfflineFiles() {
         new Thread(new Runnable() {
@@ -314,22 +329,20 @@ public class PdfFragment extends Fragment {
                 if (getContext() == null) {
                     return;
                 }
-                pdfDataArrayList.clear();
+                final ArrayList<PdfData> offlineFiles = new ArrayList<>();
 
-                // This is <app external files dir>/<dbName>. If it is missing, the method returns
-                // before the media folder is checked and before anything is posted.
+                // This is <app external files dir>/<dbName>. If it is missing, only the media
+                // folder is listed.
                 File dir = new File(getContext().getExternalFilesDir(null), dbName);
 
-                if (!dir.exists()) {
-                    return;
-                }
-
-                for (File file : dir.listFiles()) {
-                    if (file.getName().endsWith(".pdf")) {
-                        String name = file.getName();
-                        // Drops the extension, so "Gita.pdf" becomes "Gita".
-                        name = name.substring(0, name.lastIndexOf("."));
-                        pdfDataArrayList.add(new PdfData(name, null, dbName));
+                if (dir.exists()) {
+                    for (File file : dir.listFiles()) {
+                        if (file.getName().endsWith(".pdf")) {
+                            String name = file.getName();
+                            // Drops the extension, so "Gita.pdf" becomes "Gita".
+                            name = name.substring(0, name.lastIndexOf("."));
+                            offlineFiles.add(new PdfData(name, null, dbName));
+                        }
                     }
                 }
 
@@ -343,16 +356,18 @@ public class PdfFragment extends Fragment {
                             if (file.getName().endsWith(".pdf")) {
                                 String name = file.getName();
                                 name = name.substring(0, name.lastIndexOf("."));
-                                pdfDataArrayList.add(new PdfData(name, null, dbName));
+                                offlineFiles.add(new PdfData(name, null, dbName));
                             }
                         }
                     }
                 }
 
-                ((Activity) getContext()).runOnUiThread(new Runnable() {
+                recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
+                        pdfDataArrayList = offlineFiles;
                         pdfAdapter.setPdfDataArrayList(pdfDataArrayList);
+                        searchWatcher.onTextChanged(editText.getText(), 0, 0, 0);
                     }
                 });
             }
@@ -361,10 +376,10 @@ public class PdfFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // unregisterReceiver throws if the receiver was never registered. That exception is
-        // printed and ignored.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver goes with the view that registered it. unregisterReceiver throws if the
+        // receiver was never registered. That exception is printed and ignored.
         try {
             getContext().unregisterReceiver(broadcastReceiver);
         } catch (Exception exception) {

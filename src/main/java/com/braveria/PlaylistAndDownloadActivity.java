@@ -77,6 +77,9 @@ public class PlaylistAndDownloadActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The rotation ends with the activity.
+                if (isDestroyed())
+                    return;
                 for(String name : imageMap.keySet()) {
                     // Every 3000 ms each section advances one icon and wraps by modulo; with three
                     // icons the index runs 0,1,2,0.

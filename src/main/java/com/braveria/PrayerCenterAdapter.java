@@ -46,9 +46,12 @@ public class PrayerCenterAdapter extends RecyclerView.Adapter<PrayerCenterAdapte
         holder.textView.setText(prayerCenterData.getName());
 
         // No image load is started when the value is null, blank, or the literal "null " with a
-        // trailing space.
+        // trailing space; the row then shows the layout's image, not one of another centre.
         if(prayerCenterData.getImage() != null && !prayerCenterData.getImage().equals("null ") && prayerCenterData.getImage().trim().length() > 0) {
             Picasso.get().load(prayerCenterData.getImage()).into(holder.imageView);
+        } else {
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.defaultimage);
         }
 
 

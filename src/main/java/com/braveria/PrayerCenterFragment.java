@@ -29,6 +29,10 @@ public class PrayerCenterFragment extends Fragment {
     private String dbName;
     private View view;
     private ArrayList<PrayerCenterData> prayerCenterDataArrayList;
+    private EditText editText;
+    private TextWatcher searchWatcher;
+    /** Counts the searches started, so that only the latest one is shown. */
+    private int searchCount;
 
     /**
      * The node name goes into the arguments bundle so it is still there when the system recreates
@@ -62,8 +66,8 @@ public class PrayerCenterFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         loadData();
 
-        EditText editText = view.findViewById(R.id.et_search);
-        editText.addTextChangedListener(new TextWatcher() {
+        editText = view.findViewById(R.id.et_search);
+        searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -71,25 +75,30 @@ public class PrayerCenterFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Filtering runs off the main thread. The result goes back through runOnUiThread
-                // because the adapter may only be changed on the UI thread.
+                // Filtering runs off the main thread, over a copy of the list taken here, on the UI
+                // thread, where the load fills it. The result is posted back because the adapter
+                // may only be changed on the UI thread, and only the latest search is shown.
+                final ArrayList<PrayerCenterData> centres = new ArrayList<>(prayerCenterDataArrayList);
+                final int search = ++searchCount;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         ArrayList<PrayerCenterData> temp = new ArrayList<>();
-                        for (PrayerCenterData data : prayerCenterDataArrayList) {
+                        for (PrayerCenterData data : centres) {
                             // This is a case-insensitive substring match on the name, so an empty
                             // query keeps every entry.
                             if (data.getName().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                 temp.add(data);
                             }
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (search != searchCount)
+                                    return;
                                 // The adapter is set only when the load returns. A search typed
                                 // before then has nothing to update, and the exception that
-                                // results is caught here.
+                                // results is caught here; the load runs the search again.
                                 try {
                                     ((PrayerCenterAdapter) recyclerView.getAdapter()).setPrayerCenterDataArrayList(temp);
                                 } catch (Exception e) {
@@ -105,7 +114,8 @@ public class PrayerCenterFragment extends Fragment {
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        editText.addTextChangedListener(searchWatcher);
 
         return view;
     }
@@ -129,6 +139,7 @@ public class PrayerCenterFragment extends Fragment {
                 }
                 // The adapter gets the full list, and the search filters from that same list.
                 recyclerView.setAdapter(new PrayerCenterAdapter(prayerCenterDataArrayList));
+                searchWatcher.onTextChanged(editText.getText(), 0, 0, 0);
             }
 
             @Override

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 public class MainActivityTest {
 
     private final List<String> loaded = new ArrayList<>();
+    private ActivityController<MainActivity> screen;
     private MainActivity home;
 
     @Before
@@ -50,7 +52,8 @@ public class MainActivityTest {
                     loaded.add(r.uri.toString());
                     return r;
                 }).build());
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        home = screen.get();
     }
 
     @Test
@@ -82,7 +85,7 @@ public class MainActivityTest {
                 "JaapActivity"), opened);
     }
 
-    /** Channels and topic at start; the wall turns to the next image at each 5 s tick. */
+    /** Channels and topic at start; the wall turns to the next image at each 5 s tick until the screen goes. */
     @Test
     public void startSetsUpChannelsTopicAndWall() {
         NotificationManager nm = home.getSystemService(NotificationManager.class);
@@ -94,6 +97,9 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(List.of("https://localhost/b.jpg", "https://localhost/a.jpg"), loaded);
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(2, loaded.size());
     }
 
     @Test

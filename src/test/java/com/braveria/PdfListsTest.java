@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PdfListsTest {
@@ -72,13 +73,15 @@ public class PdfListsTest {
     @Test
     public void downloadModeListsPdfsOnDiskAndOpensThem() throws Exception {
         Host.start("{}");
+        File shared = new File(Environment.getExternalStorageDirectory(), "android/media/com.braveria/Braveria/amritvani_pdfs");
+        shared.mkdirs();
+        new File(shared, "Media Shelf Leaf.pdf").createNewFile();
+        // Without the app's own folder, the shared one is listed alone.
+        assertEquals("Media Shelf Leaf;", names(pdfList(AmritvaniActivity.class, new Intent().putExtra("mode", "download"), 2), 1));
         File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "amritvani_pdfs");
         dir.mkdirs();
         new File(dir, "Gita.pdf").createNewFile();
         new File(dir, "notes.txt").createNewFile();
-        File shared = new File(Environment.getExternalStorageDirectory(), "android/media/com.braveria/Braveria/amritvani_pdfs");
-        shared.mkdirs();
-        new File(shared, "Media Shelf Leaf.pdf").createNewFile();
         RecyclerView list = pdfList(AmritvaniActivity.class, new Intent().putExtra("mode", "download"), 2);
         assertEquals("Gita;Media Shelf Leaf;", names(list, 2));
 
@@ -97,5 +100,17 @@ public class PdfListsTest {
         RecyclerView list = pdfList(BookActivity.class, new Intent().putExtra("dbName", "newsletters").putExtra("name", "News Letters"), 0);
         assertEquals("News Letters", ((TextView) activity.findViewById(R.id.toolbar_title)).getText());
         assertEquals("Issue 1;", names(list, 1));
+    }
+
+    @Test
+    public void playlistModeShowsListedPdfsAndReloadsOnChange() throws Exception {
+        Host.start("{'newsletters':{'n1':{'title':'Issue 1','url':'http://x/1.pdf'},'n2':{'title':'Issue 2','url':'http://x/2.pdf'}}}");
+        File playlist = new File(RuntimeEnvironment.getApplication().getFilesDir(), "playlist.txt");
+        Files.write(playlist.toPath(), "n2\n".getBytes());
+        RecyclerView list = pdfList(BookActivity.class, new Intent().putExtra("dbName", "newsletters").putExtra("name", "News Letters").putExtra("mode", "playlist"), 0);
+        assertEquals("Issue 2;", names(list, 1));
+        Files.write(playlist.toPath(), "n2\nn1\n".getBytes());
+        activity.sendBroadcast(new Intent(Constants.PLAYLIST_OR_DOWNLOAD_LIST_CHANGED));
+        assertEquals("Issue 1;Issue 2;", names(list, 2));
     }
 }

@@ -42,5 +42,12 @@ public class PrayerCenterActivityTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://x/m", web.getStringExtra("link"));
+
+        // A row that showed another centre's image is bound to a centre without one.
+        PrayerCenterAdapter adapter = (PrayerCenterAdapter) list.getAdapter();
+        PrayerCenterAdapter.ViewHolder row = adapter.createViewHolder(list, 0);
+        row.imageView.setImageResource(R.drawable.music);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(R.drawable.defaultimage, shadowOf(row.imageView.getDrawable()).getCreatedFromResId());
     }
 }
