@@ -44,6 +44,15 @@ public class AudioPlayerActivity extends AppCompatActivity {
   private String name, link;
   private MediaSessionCompat mediaSession;
   private SeekBar seekBar;
+  /** The media receiver that this activity registered, if it did; it goes with this activity. */
+  private BroadcastReceiver ownMediaReceiver;
+  private final Handler handler = new Handler();
+  private final Runnable countTimeRunnable = new Runnable() {
+    @Override
+    public void run() {
+      countTime();
+    }
+  };
 
   public static final int PREVIOUS_SONG = 1;
   public static final int NEXT_SONG = 2;
@@ -88,6 +97,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
       link = songDataArrayList.get(position).getLink();
       mediaPlayer = PlaybackConstants.getMediaPlayer();
       mediaSession = PlaybackConstants.getMediaSession();
+      PlaybackConstants.setAudioPlayerActivity(this);
       countTime();
 
     } else {
@@ -286,8 +296,8 @@ public class AudioPlayerActivity extends AppCompatActivity {
     ((TextView) findViewById(R.id.name)).setText(name);
 
     // The receiver is held in PlaybackConstants so it is registered only once, not once per
-    // activity. The close branch sets it back to null and unregisters it, so the next fresh open
-    // registers a new one.
+    // activity. The close branch, or the destroy of the activity that registered it, sets it back
+    // to null and unregisters it, so the next open registers a new one.
     if (PlaybackConstants.mediaReceiver == null) {
       PlaybackConstants.mediaReceiver = new BroadcastReceiver() {
         @Override
@@ -357,6 +367,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
       };
 
       registerReceiver(PlaybackConstants.mediaReceiver, new IntentFilter("com.braveria.MEDIA_BUTTON_PRESSED"));
+      ownMediaReceiver = PlaybackConstants.mediaReceiver;
     }
 
     // When opened from the notification, the existing player and session are reused. Stop here so
@@ -422,9 +433,9 @@ public class AudioPlayerActivity extends AppCompatActivity {
       public void onStop() {
         super.onStop();
 
-        mediaSession.release();
-        PlaybackConstants.setMediaSession(null);
-        PlaybackConstants.setMediaPlayer(null);
+        // Stop takes the close path, which releases the player and the session and clears the
+        // shared references.
+        sendBroadcast(new Intent("com.braveria.MEDIA_BUTTON_PRESSED").putExtra("mode", 4));
       }
 
       @Override
@@ -569,6 +580,8 @@ public class AudioPlayerActivity extends AppCompatActivity {
 
     } catch (IOException e) {
       e.printStackTrace();
+      Toast.makeText(this, "Something's not right", Toast.LENGTH_SHORT).show();
+      sendBroadcast(new Intent("com.braveria.MEDIA_BUTTON_PRESSED").putExtra("mode", 4));
     }
 
     try {
@@ -664,8 +677,8 @@ public class AudioPlayerActivity extends AppCompatActivity {
 
   //Show the seekbar and the progress and count the time
   private void countTime() {
-    // countTime reposts itself every 100 ms. The loop stops only when an exception reaches the
-    // outer catch, which returns before reposting.
+    // countTime reposts itself every 100 ms. The loop stops when an exception reaches the outer
+    // catch, which returns before reposting, or when the activity is destroyed.
     try {
       ((TextView) findViewById(R.id.name)).setText(PlaybackConstants.getSongDataArrayList().get(PlaybackConstants.getPosition()).getName());
 
@@ -771,14 +784,10 @@ public class AudioPlayerActivity extends AppCompatActivity {
       e.printStackTrace();
       return;
     }
-    final Handler handler = new Handler();
-
-    handler.postDelayed(new Runnable() {
-      @Override
-      public void run() {
-        countTime();
-      }
-    }, 100);
+    // One loop runs per activity: a pending run is dropped before the next is posted, so a new
+    // song's onPrepared does not start a second loop.
+    handler.removeCallbacks(countTimeRunnable);
+    handler.postDelayed(countTimeRunnable, 100);
   }
 
   //Toggle between play and pause
@@ -915,6 +924,19 @@ public class AudioPlayerActivity extends AppCompatActivity {
     super.onDestroy();
     // The static instance is cleared so it does not outlive the activity.
     instance = null;
+    handler.removeCallbacks(countTimeRunnable);
+    // A media receiver that this activity registered works on its views, so it goes with them, and
+    // the next open registers its own. The close path may have unregistered it already.
+    if (ownMediaReceiver != null) {
+      try {
+        unregisterReceiver(ownMediaReceiver);
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+      if (PlaybackConstants.mediaReceiver == ownMediaReceiver) {
+        PlaybackConstants.mediaReceiver = null;
+      }
+    }
   }
 
   public int getPlaybackState() {

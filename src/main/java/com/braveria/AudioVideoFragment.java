@@ -42,6 +42,10 @@ public class AudioVideoFragment extends Fragment {
     private BroadcastReceiver listChangeReceiver;
     private String mode = null;
     private String content_type;
+    private EditText editText;
+    private TextWatcher searchWatcher;
+    /** Counts the searches started, so that only the latest one is shown. */
+    private int searchCount;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -77,9 +81,9 @@ public class AudioVideoFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        EditText editText = viewGroup.findViewById(R.id.et_search);
+        editText = viewGroup.findViewById(R.id.et_search);
 
-        editText.addTextChangedListener(new TextWatcher() {
+        searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
 
@@ -87,22 +91,28 @@ public class AudioVideoFragment extends Fragment {
 
             @Override
             public void onTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
-                // Each keystroke starts its own thread. The match is a case-insensitive substring
-                // check on the name, and an empty query keeps every item.
+                // Each keystroke starts its own thread over a copy of the list taken here, on the UI
+                // thread, where reloads change it. The match is a case-insensitive substring check
+                // on the name, and an empty query keeps every item.
+                final ArrayList<SongData> songs = new ArrayList<>(songDataArrayList);
+                final int search = ++searchCount;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         ArrayList<SongData> tempSongDataArrayList = new ArrayList<>();
-                        for (SongData data : songDataArrayList) {
+                        for (SongData data : songs) {
                             if (data.getName().toLowerCase().contains(charSequence.toString().toLowerCase()))
                                 tempSongDataArrayList.add(data);
                         }
 
-                        // The adapter may only be touched on the UI thread. Until the first load
-                        // finishes there is no adapter, and the catch absorbs that case.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // The adapter may only be touched on the UI thread, and only by the latest
+                        // search. Until the first load finishes there is no adapter, and the catch
+                        // absorbs that case; each load runs the search again.
+                        recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (search != searchCount)
+                                    return;
                                 try {
                                     ((SongAdapter) recyclerView.getAdapter()).setSongDataArrayList(tempSongDataArrayList);
                                 } catch (Exception e) {
@@ -118,7 +128,8 @@ public class AudioVideoFragment extends Fragment {
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        editText.addTextChangedListener(searchWatcher);
         songDataArrayList = new ArrayList<>();
         // Download mode lists files on disk. Any other mode, or none, loads from the Firebase
         // database.
@@ -144,15 +155,15 @@ public class AudioVideoFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         try {
-            // The receiver is registered in onCreateView, so if no view was ever made,
-            // unregistering throws and is caught here.
+            // The receiver is registered in onCreateView, so it goes with the view, and the next
+            // view registers its own.
             getContext().unregisterReceiver(listChangeReceiver);
         }catch (Exception e) {
             e.printStackTrace();
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private void getOfflineFiles() {
@@ -180,6 +191,7 @@ public class AudioVideoFragment extends Fragment {
             recyclerView.setAdapter(adapter);
         else
             ((SongAdapter)recyclerView.getAdapter()).setSongDataArrayList(songDataArrayList);
+        searchWatcher.onTextChanged(editText.getText(), 0, 0, 0);
     }
 
     private void getData() {
@@ -215,6 +227,7 @@ public class AudioVideoFragment extends Fragment {
                             // after each, a key matches only a whole line.
                             playListString = playListString + line + "\n";
                         }
+                        bufferedReader.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -272,6 +285,7 @@ public class AudioVideoFragment extends Fragment {
                     ((SongAdapter) recyclerView.getAdapter()).setSongDataArrayList(songDataArrayList);
 
                 ((SongAdapter) recyclerView.getAdapter()).setType(content_type);
+                searchWatcher.onTextChanged(editText.getText(), 0, 0, 0);
             }
 
             // On failure the list keeps whatever it held before.

@@ -43,6 +43,7 @@ public class MusicService extends Service {
      */
     final Object focusLock = new Object();
     private AudioManager audioManager;
+    private AudioFocusRequest focusRequest;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -367,8 +368,17 @@ public class MusicService extends Service {
                     }
 
                     // Ducking is handled like other transient losses: playback pauses rather than
-                    // playing quieter.
+                    // playing quieter, and resumes on gain if it was playing.
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK: {
+                        synchronized(focusLock) {
+                            try {
+                                resumeOnFocusGain = PlaybackConstants
+                                        .getMediaPlayer().isPlaying();
+                            } catch (Exception ignored) {
+                                // ignore
+                            }
+                            playbackDelayed = false;
+                        }
                         sendBroadcast(new Intent("com.braveria.MEDIA_BUTTON_PRESSED")
                                 .putExtra("mode", 1)
                         );
@@ -388,6 +398,8 @@ public class MusicService extends Service {
                 .setAcceptsDelayedFocusGain(false)
                 .setOnAudioFocusChangeListener(afChangeListener, mFocusHandler)
                 .build();
+        // Kept so that onDestroy can abandon it.
+        focusRequest = mFocusRequest;
 
         // The result sets playbackNowAuthorized. A delayed result also sets playbackDelayed, so a
         // later gain resumes playback.
@@ -412,5 +424,9 @@ public class MusicService extends Service {
         unregisterReceiver(modeUpdateReceiver);
         unregisterReceiver(serviceReceiver);
         unregisterReceiver(noisyAudioReceiver);
+        // Focus is held only from Android O, where handleAudioFocus requested it.
+        if (focusRequest != null) {
+            audioManager.abandonAudioFocusRequest(focusRequest);
+        }
     }
 }

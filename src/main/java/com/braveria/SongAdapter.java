@@ -149,6 +149,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
                                 isInPlaylist = true;
                             }
                         }
+                        bufferedReader.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -255,6 +256,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
                                     }
                                     FileOutputStream fileOutputStream = context.openFileOutput("playlist_of_" + dbName + ".txt", Context.MODE_PRIVATE);
                                     fileOutputStream.write(text.getBytes());
+                                    fileOutputStream.close();
                                     dialog.dismiss();
                                     context.sendBroadcast(new Intent(Constants.PLAYLIST_OR_DOWNLOAD_LIST_CHANGED));
                                 } else {
@@ -265,6 +267,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
                                     fileOutputStream.close();
                                     dialog.dismiss();
                                 }
+                                bufferedReader.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -37,11 +38,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<AudioPlayerActivity> screen;
     private AudioPlayerActivity activity;
     private MusicService service;
 
@@ -71,7 +74,8 @@ public class AudioPlayerActivityTest {
         PlaybackConstants.setDBName("node");
         Intent intent = new Intent(app, AudioPlayerActivity.class).putExtra("name", "s" + position)
                 .putExtra("link", "http://x/s" + position).putExtra("dbName", "k" + position);
-        activity = Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup();
+        activity = screen.get();
         service = Robolectric.buildService(MusicService.class, shadowOf(app).getNextStartedService()).create().get();
         ShadowLooper.idleMainLooper();
     }
@@ -216,6 +220,24 @@ public class AudioPlayerActivityTest {
         session.onSkipToNext();
         ShadowLooper.idleMainLooper();
         assertEquals("s1", name());
+        MediaPlayer playing = player();
+        session.onStop();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void reopeningAfterBackLeavesOnlyTheNewScreenAnswering() {
+        launch(3, 0);
+        TextView oldName = activity.findViewById(R.id.name);
+        screen.pause().stop().destroy();
+        launch(3, 0);
+        button(3);
+        assertEquals(1, PlaybackConstants.getPosition());
+        assertEquals("s1", name());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("s0", oldName.getText().toString());
     }
 
     private static RecyclerView.ViewHolder row(RecyclerView recycler, int position) {
@@ -279,9 +301,17 @@ public class AudioPlayerActivityTest {
         click(R.id.play_pause_card);
         assertTrue(player().isPlaying());
         AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
-        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         ShadowLooper.idleMainLooper();
         assertFalse(player().isPlaying());
+        click(R.id.play_pause_card);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        ShadowLooper.idleMainLooper();
+        assertFalse(player().isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        ShadowLooper.idleMainLooper();
+        assertTrue(player().isPlaying());
     }
 
     @Test

@@ -23,10 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioVideoListTest {
@@ -56,6 +60,34 @@ public class AudioVideoListTest {
         assertEquals("SHRI RAM/http://x/c/c", play.getStringExtra("name") + "/" + play.getStringExtra("link") + "/" + play.getStringExtra("dbName"));
         assertEquals(1, PlaybackConstants.getPosition());
         assertEquals("c", PlaybackConstants.getSongDataArrayList().get(1).getDbName());
+
+        // A reload, as a playlist or download change makes, keeps the search.
+        dhun.sendBroadcast(new Intent(Constants.PLAYLIST_OR_DOWNLOAD_LIST_CHANGED));
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 50 && list.getAdapter().getItemCount() != 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pagesKeepOneListReceiverEachAsTheyComeAndGo() throws Exception {
+        Host.start("{}");
+        Activity amritvani = open(AmritvaniActivity.class, null);
+        ViewPager pager = amritvani.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2, false);
+        ShadowLooper.idleMainLooper();
+        pager.setCurrentItem(0, false);
+        ShadowLooper.idleMainLooper();
+        // Pages 0 and 1 have views; page 2's went when it left the pager's reach.
+        int receivers = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.getIntentFilter().hasAction(Constants.PLAYLIST_OR_DOWNLOAD_LIST_CHANGED)) {
+                receivers++;
+            }
+        }
+        assertEquals(2, receivers);
     }
 
     @Test
@@ -120,6 +152,15 @@ public class AudioVideoListTest {
         hub = open(PlaylistAndDownloadActivity.class, "download");
         hub.findViewById(R.id.newsletters).performClick();
         assertEquals("download", shadowOf(hub).getNextStartedActivity().getStringExtra("mode"));
+
+        // The section icons turn every 3 s until the hub is closed.
+        ActivityController<PlaylistAndDownloadActivity> closing = Robolectric.buildActivity(PlaylistAndDownloadActivity.class, new Intent().putExtra("mode", "download")).setup();
+        ImageView dhunIcon = closing.get().findViewById(R.id.iv_dhun);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(R.drawable.video_play, shadowOf(dhunIcon.getDrawable()).getCreatedFromResId());
+        closing.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(R.drawable.video_play, shadowOf(dhunIcon.getDrawable()).getCreatedFromResId());
 
         Activity dhun = open(DhunActivity.class, null);
         View row = row(list(dhun, 1), 0);
