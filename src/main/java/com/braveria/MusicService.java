@@ -349,29 +349,14 @@ public class MusicService extends Service {
                         break;
                     }
 
+                    // Ducking is handled like other transient losses: playback pauses rather than
+                    // playing quieter, and resumes on gain if it was playing.
+                    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: {
                         synchronized(focusLock) {
                             try {
                                 // Remembers whether audio was playing so that regaining focus
                                 // resumes it. On an exception the earlier value stays.
-                                resumeOnFocusGain = PlaybackConstants
-                                        .getMediaPlayer().isPlaying();
-                            } catch (Exception ignored) {
-                                // ignore
-                            }
-                            playbackDelayed = false;
-                        }
-                        sendBroadcast(new Intent("com.braveria.MEDIA_BUTTON_PRESSED")
-                                .putExtra("mode", 1)
-                        );
-                        break;
-                    }
-
-                    // Ducking is handled like other transient losses: playback pauses rather than
-                    // playing quieter, and resumes on gain if it was playing.
-                    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK: {
-                        synchronized(focusLock) {
-                            try {
                                 resumeOnFocusGain = PlaybackConstants
                                         .getMediaPlayer().isPlaying();
                             } catch (Exception ignored) {
