@@ -45,8 +45,8 @@ public class AmritvaniActivity extends AppCompatActivity {
         // Pages appear in the order they are added, and the tab titles follow that same order.
         MainAdapter mainAdapter = new MainAdapter(getSupportFragmentManager());
 
-        mainAdapter.addFragment(AudioVideoFragment.newInstance("amritvani_audios", Constants.CONTEnt_TYPE_AUDIO, getIntent().getStringExtra("mode")), "Audio");
-        mainAdapter.addFragment(AudioVideoFragment.newInstance("amritvani_videos", Constants.CONTEnt_TYPE_VIDEO, getIntent().getStringExtra("mode")), "Video");
+        mainAdapter.addFragment(AudioVideoFragment.newInstance("amritvani_audios", Constants.CONTENT_TYPE_AUDIO, getIntent().getStringExtra("mode")), "Audio");
+        mainAdapter.addFragment(AudioVideoFragment.newInstance("amritvani_videos", Constants.CONTENT_TYPE_VIDEO, getIntent().getStringExtra("mode")), "Video");
         
         String mode = getIntent().getStringExtra("mode");
         // A missing "mode" extra counts as the normal screen, so the PDF tab is shown there as

@@ -251,7 +251,7 @@ public class AudioVideoFragment extends Fragment {
                     e.printStackTrace();
                 }
                 
-                String fileFormat = content_type.equals(Constants.CONTEnt_TYPE_VIDEO) ? ".mp4" : ".mp3";
+                String fileFormat = content_type.equals(Constants.CONTENT_TYPE_VIDEO) ? ".mp4" : ".mp3";
 
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     // Any non-null mode filters to the playlist file; with no mode, every child is

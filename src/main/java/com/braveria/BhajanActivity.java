@@ -19,7 +19,7 @@ public class BhajanActivity extends AmritvaniActivity {
     @Override
     protected void prepareViewPager(ViewPager viewPager) {
         MainAdapter mainAdapter = new MainAdapter(getSupportFragmentManager());
-        mainAdapter.addFragment(AudioVideoFragment.newInstance(getIntent().getStringExtra("type"), Constants.CONTEnt_TYPE_AUDIO, getIntent().getStringExtra("mode")), "Audio");
+        mainAdapter.addFragment(AudioVideoFragment.newInstance(getIntent().getStringExtra("type"), Constants.CONTENT_TYPE_AUDIO, getIntent().getStringExtra("mode")), "Audio");
         viewPager.setAdapter(mainAdapter);
     }
 }

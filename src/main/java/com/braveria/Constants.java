@@ -6,7 +6,7 @@ package com.braveria;
 public class Constants {
     public static String MODE_PLAYLIST = "playlist";
     public static String MODE_DOWNLOAD = "download";
-    public static String CONTEnt_TYPE_VIDEO = "video";
-    public static String CONTEnt_TYPE_AUDIO = "audio";
+    public static String CONTENT_TYPE_VIDEO = "video";
+    public static String CONTENT_TYPE_AUDIO = "audio";
     public static String PLAYLIST_OR_DOWNLOAD_LIST_CHANGED = "playlist_or_download_list_changed";
 }

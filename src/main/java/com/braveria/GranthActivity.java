@@ -51,9 +51,9 @@ public class GranthActivity extends AppCompatActivity {
      */
     private void prepareViewPager(ViewPager viewPager) {
         MainAdapter adapter = new MainAdapter(getSupportFragmentManager());
-        adapter.addFragment(AudioVideoFragment.newInstance("bhaktiprakashs", Constants.CONTEnt_TYPE_AUDIO, getIntent().getStringExtra("mode")), "Bhaktiprakash");
-        adapter.addFragment(AudioVideoFragment.newInstance("ramayansars", Constants.CONTEnt_TYPE_AUDIO, getIntent().getStringExtra("mode")), "Ramayansar");
-        adapter.addFragment(AudioVideoFragment.newInstance("granth_videos", Constants.CONTEnt_TYPE_VIDEO, getIntent().getStringExtra("mode")), "Video");
+        adapter.addFragment(AudioVideoFragment.newInstance("bhaktiprakashs", Constants.CONTENT_TYPE_AUDIO, getIntent().getStringExtra("mode")), "Bhaktiprakash");
+        adapter.addFragment(AudioVideoFragment.newInstance("ramayansars", Constants.CONTENT_TYPE_AUDIO, getIntent().getStringExtra("mode")), "Ramayansar");
+        adapter.addFragment(AudioVideoFragment.newInstance("granth_videos", Constants.CONTENT_TYPE_VIDEO, getIntent().getStringExtra("mode")), "Video");
         String mode = getIntent().getStringExtra("mode");
         // The Books tab is added only when no mode was passed or the mode is MODE_DOWNLOAD; any
         // other mode gives three tabs.

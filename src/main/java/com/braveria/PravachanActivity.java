@@ -19,8 +19,8 @@ public class PravachanActivity extends AmritvaniActivity {
     @Override
     protected void prepareViewPager(ViewPager viewPager) {
         MainAdapter mainAdapter = new MainAdapter(getSupportFragmentManager());
-        mainAdapter.addFragment(AudioVideoFragment.newInstance("pravachan_audios", Constants.CONTEnt_TYPE_AUDIO, getIntent().getStringExtra("mode")), "Audio");
-        mainAdapter.addFragment(AudioVideoFragment.newInstance("pravachan_videos", Constants.CONTEnt_TYPE_VIDEO, getIntent().getStringExtra("mode")), "Video");
+        mainAdapter.addFragment(AudioVideoFragment.newInstance("pravachan_audios", Constants.CONTENT_TYPE_AUDIO, getIntent().getStringExtra("mode")), "Audio");
+        mainAdapter.addFragment(AudioVideoFragment.newInstance("pravachan_videos", Constants.CONTENT_TYPE_VIDEO, getIntent().getStringExtra("mode")), "Video");
         viewPager.setAdapter(mainAdapter);
     }
 }

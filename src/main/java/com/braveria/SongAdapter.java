@@ -71,7 +71,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
         if (songData.getImage()!=null) {
             ImageView image = holder.itemView.findViewById(R.id.image);
             Picasso.get().load(songData.getImage()).into(image);
-        }else if (type.equals(Constants.CONTEnt_TYPE_VIDEO)){
+        }else if (type.equals(Constants.CONTENT_TYPE_VIDEO)){
             ImageView image = holder.itemView.findViewById(R.id.image);
             image.setImageResource(R.drawable.video_play);
         }
@@ -95,7 +95,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
                 // already exist.
                 if (!disableLongClicks) {
                     Intent intent;
-                    if (type.equals(Constants.CONTEnt_TYPE_VIDEO)) {
+                    if (type.equals(Constants.CONTENT_TYPE_VIDEO)) {
                         intent = new Intent(context, VideoPlayerActivity.class);
                     } else {
                         intent = new Intent(context, AudioPlayerActivity.class);
@@ -194,7 +194,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
                     if (songData.getImage() != null) {
                         ImageView image = dialog.findViewById(R.id.image);
                         Picasso.get().load(songData.getImage()).into(image);
-                    }else if (type.equals(Constants.CONTEnt_TYPE_VIDEO)){
+                    }else if (type.equals(Constants.CONTENT_TYPE_VIDEO)){
                         ImageView image = dialog.findViewById(R.id.image);
                         image.setImageResource(R.drawable.video_play);
                     }
@@ -294,7 +294,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
         this.type = type;
 
         // Only video changes the extension; the default set in the constructor is ".mp3".
-        if (type.equals(Constants.CONTEnt_TYPE_VIDEO)) {
+        if (type.equals(Constants.CONTENT_TYPE_VIDEO)) {
             extension = ".mp4";
         }
 
