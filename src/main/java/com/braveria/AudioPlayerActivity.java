@@ -147,7 +147,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
       public void onClick(View view) {
         // Close goes through the same broadcast as the notification, so the shared receiver
         // releases the player and session.
-        sendBroadcast(new Intent("com.braveria.MEDIA_BUTTON_PRESSED").putExtra("mode", 4));
+        sendBroadcast(new Intent(PlaybackConstants.MEDIA_BUTTON_PRESSED).putExtra("mode", PlaybackConstants.STOP));
         try {
 
           finishAndRemoveTask();
@@ -182,13 +182,13 @@ public class AudioPlayerActivity extends AppCompatActivity {
         updateMetadata();
 
         switch (PlaybackConstants.getMode()) {
-          case 0:
+          case PlaybackConstants.MODE_NONE:
             Toast.makeText(AudioPlayerActivity.this, "Repeating all songs", Toast.LENGTH_SHORT).show();
             break;
-          case 1:
+          case PlaybackConstants.MODE_REPEAT:
             Toast.makeText(AudioPlayerActivity.this, "Repeating current song", Toast.LENGTH_SHORT).show();
             break;
-          case 2:
+          case PlaybackConstants.MODE_SHUFFLE:
             Toast.makeText(AudioPlayerActivity.this, "Shuffled all songs", Toast.LENGTH_SHORT).show();
             break;
         }
@@ -312,25 +312,25 @@ public class AudioPlayerActivity extends AppCompatActivity {
           // 4 close. The close button, the close custom action and the completion handler all send
           // 4 to reach this branch.
           switch (intent.getIntExtra("mode", -1)) {
-            case 0:
+            case PlaybackConstants.PLAY:
               mediaPlayer.start();
               ((ImageView) findViewById(R.id.play_pause_image)).setImageResource(R.drawable.ic_baseline_pause_24);
               playbackState = PlaybackStateCompat.STATE_PLAYING;
               updateMetadata();
               break;
-            case 1:
+            case PlaybackConstants.PAUSE:
               mediaPlayer.pause();
               ((ImageView) findViewById(R.id.play_pause_image)).setImageResource(R.drawable.ic_baseline_play_arrow_24);
               playbackState = PlaybackStateCompat.STATE_PAUSED;
               updateMetadata();
               break;
-            case 2:
+            case PlaybackConstants.PREVIOUS:
               changeSong(PREVIOUS_SONG);
               break;
-            case 3:
+            case PlaybackConstants.NEXT:
               changeSong(NEXT_SONG);
               break;
-            case 4:
+            case PlaybackConstants.STOP:
               // Close order: release the player and session, clear the shared references, tell
               // listeners with mode 4 and from_audio_player, finish the activity, then unregister.
               // Each risky step has its own try so one failure does not skip the rest.
@@ -346,7 +346,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
               PlaybackConstants.setMediaPlayer(null);
               PlaybackConstants.mediaReceiver = null;
               PlaybackConstants.setMediaSession(null);
-              sendBroadcast(new Intent("com.braveria.UPDATE_PLAYBACK").putExtra("mode", 4).putExtra("from_audio_player", true));
+              sendBroadcast(new Intent(PlaybackConstants.UPDATE_PLAYBACK).putExtra("mode", PlaybackConstants.STOP).putExtra("from_audio_player", true));
 
               try {
                 PlaybackConstants.getAudioPlayerActivity().finishAndRemoveTask();
@@ -366,7 +366,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
         }
       };
 
-      registerReceiver(PlaybackConstants.mediaReceiver, new IntentFilter("com.braveria.MEDIA_BUTTON_PRESSED"));
+      registerReceiver(PlaybackConstants.mediaReceiver, new IntentFilter(PlaybackConstants.MEDIA_BUTTON_PRESSED));
       ownMediaReceiver = PlaybackConstants.mediaReceiver;
     }
 
@@ -435,7 +435,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
 
         // Stop takes the close path, which releases the player and the session and clears the
         // shared references.
-        sendBroadcast(new Intent("com.braveria.MEDIA_BUTTON_PRESSED").putExtra("mode", 4));
+        sendBroadcast(new Intent(PlaybackConstants.MEDIA_BUTTON_PRESSED).putExtra("mode", PlaybackConstants.STOP));
       }
 
       @Override
@@ -448,7 +448,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
       public void onCustomAction(String action, Bundle extras) {
         switch (action) {
           case CLOSE_CUSTOM_ACTION: {
-            sendBroadcast(new Intent("com.braveria.MEDIA_BUTTON_PRESSED").putExtra("mode", 4));
+            sendBroadcast(new Intent(PlaybackConstants.MEDIA_BUTTON_PRESSED).putExtra("mode", PlaybackConstants.STOP));
             break;
           }
           case SHUFFLE_CUSTOM_ACTION: {
@@ -557,7 +557,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
     } catch (Exception e) {
       e.printStackTrace();
       Toast.makeText(this, "Something's not right", Toast.LENGTH_SHORT).show();
-      sendBroadcast(new Intent("com.braveria.MEDIA_BUTTON_PRESSED").putExtra("mode", 4));
+      sendBroadcast(new Intent(PlaybackConstants.MEDIA_BUTTON_PRESSED).putExtra("mode", PlaybackConstants.STOP));
       return;
     }
 
@@ -581,7 +581,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
     } catch (IOException e) {
       e.printStackTrace();
       Toast.makeText(this, "Something's not right", Toast.LENGTH_SHORT).show();
-      sendBroadcast(new Intent("com.braveria.MEDIA_BUTTON_PRESSED").putExtra("mode", 4));
+      sendBroadcast(new Intent(PlaybackConstants.MEDIA_BUTTON_PRESSED).putExtra("mode", PlaybackConstants.STOP));
     }
 
     try {
@@ -611,18 +611,18 @@ public class AudioPlayerActivity extends AppCompatActivity {
         public void onCompletion(MediaPlayer mp) {
           if (PlaybackConstants.getSongDataArrayList() == null) {
             Toast.makeText(AudioPlayerActivity.this, "Something's not right", Toast.LENGTH_SHORT).show();
-            sendBroadcast(new Intent("com.braveria.MEDIA_BUTTON_PRESSED").putExtra("mode", 4));
+            sendBroadcast(new Intent(PlaybackConstants.MEDIA_BUTTON_PRESSED).putExtra("mode", PlaybackConstants.STOP));
             return;
           }
           // Mode 1 restarts the same song. On the last song, any mode other than 0 (including
           // shuffle) closes playback. Otherwise it advances, wrapping to the first song.
-          if (PlaybackConstants.getMode() == 1) {
+          if (PlaybackConstants.getMode() == PlaybackConstants.MODE_REPEAT) {
             mp.seekTo(0);
             mp.start();
 
             updateMetadata();
-          } else if (PlaybackConstants.getPosition() == PlaybackConstants.getSongDataArrayList().size() - 1 && PlaybackConstants.getMode() != 0) {
-            sendBroadcast(new Intent("com.braveria.MEDIA_BUTTON_PRESSED").putExtra("mode", 4));
+          } else if (PlaybackConstants.getPosition() == PlaybackConstants.getSongDataArrayList().size() - 1 && PlaybackConstants.getMode() != PlaybackConstants.MODE_NONE) {
+            sendBroadcast(new Intent(PlaybackConstants.MEDIA_BUTTON_PRESSED).putExtra("mode", PlaybackConstants.STOP));
           } else {
             changeSong(NEXT_SONG);
           }
@@ -764,17 +764,17 @@ public class AudioPlayerActivity extends AppCompatActivity {
         if (position == 0) {
           findViewById(R.id.previous).setVisibility(View.GONE);
         }
-        if (position == PlaybackConstants.getSongDataArrayList().size() - 1 && PlaybackConstants.getMode() != 0) {
+        if (position == PlaybackConstants.getSongDataArrayList().size() - 1 && PlaybackConstants.getMode() != PlaybackConstants.MODE_NONE) {
           findViewById(R.id.next).setVisibility(View.GONE);
         }
         switch (PlaybackConstants.getMode()) {
-          case 0:
+          case PlaybackConstants.MODE_NONE:
             ((ImageView) findViewById(R.id.shuffle)).setImageResource(R.drawable.ic_baseline_repeat_24);
             break;
-          case 1:
+          case PlaybackConstants.MODE_REPEAT:
             ((ImageView) findViewById(R.id.shuffle)).setImageResource(R.drawable.ic_baseline_repeat_one_24);
             break;
-          case 2:
+          case PlaybackConstants.MODE_SHUFFLE:
             ((ImageView) findViewById(R.id.shuffle)).setImageResource(R.drawable.ic_baseline_shuffle_24);
             break;
         }
@@ -885,7 +885,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
     }
 
     // This broadcast carries no mode extra, so a receiver reading mode gets its default.
-    sendBroadcast(new Intent("com.braveria.UPDATE_PLAYBACK"));
+    sendBroadcast(new Intent(PlaybackConstants.UPDATE_PLAYBACK));
   }
 
   /**

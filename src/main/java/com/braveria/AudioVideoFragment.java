@@ -176,7 +176,7 @@ public class AudioVideoFragment extends Fragment {
         // Only files with the extension for this content type count. The name drops the extension,
         // so "Ram Dhun.mp3" becomes "Ram Dhun". Offline items have no url.
         for (File file : directory.listFiles()) {
-            if (file.getName().endsWith(content_type.equals("audio") ? ".mp3" : ".mp4")) {
+            if (file.getName().endsWith(content_type.equals(Constants.CONTENT_TYPE_AUDIO) ? ".mp3" : ".mp4")) {
                 String name =  file.getName().substring(0, file.getName().lastIndexOf("."));
                 songDataArrayList.add(new SongData(name, null, dbName));
             }

@@ -88,8 +88,8 @@ public class MusicService extends Service {
             public void onReceive(Context context, Intent intent) {
                 // Audio becoming noisy, for example headphones unplugged, sends mode 1, which
                 // pauses.
-                sendBroadcast(new Intent("com.braveria.MEDIA_BUTTON_PRESSED")
-                        .putExtra("mode", 1)
+                sendBroadcast(new Intent(PlaybackConstants.MEDIA_BUTTON_PRESSED)
+                        .putExtra("mode", PlaybackConstants.PAUSE)
                 );
             }
         };
@@ -106,9 +106,9 @@ public class MusicService extends Service {
         };
 
         // Each of these three receivers is unregistered in onDestroy; add or remove them in pairs.
-        registerReceiver(modeUpdateReceiver, new IntentFilter("com.braveria.UPDATE_MODE"));
+        registerReceiver(modeUpdateReceiver, new IntentFilter(PlaybackConstants.ACTION_UPDATE_MODE));
         registerReceiver(noisyAudioReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        registerReceiver(serviceReceiver, new IntentFilter("com.braveria.UPDATE_PLAYBACK"));
+        registerReceiver(serviceReceiver, new IntentFilter(PlaybackConstants.UPDATE_PLAYBACK));
     }
 
     public void updateMetadata() {
@@ -149,9 +149,9 @@ public class MusicService extends Service {
             if (PlaybackConstants.getSongDataArrayList().size() > 1) {
                 int repeatStyle = R.drawable.ic_baseline_repeat_24;
                 int mode = PlaybackConstants.getMode();
-                if (mode == 1) {
+                if (mode == PlaybackConstants.MODE_REPEAT) {
                     repeatStyle = R.drawable.ic_baseline_repeat_one_24;
-                } else if (mode == 2) {
+                } else if (mode == PlaybackConstants.MODE_SHUFFLE) {
                     repeatStyle = R.drawable.ic_baseline_shuffle_24;
                 }
 
@@ -161,7 +161,7 @@ public class MusicService extends Service {
                 builder.addAction(repeatStyle, "Mode", PendingIntent.getBroadcast(
                         getApplicationContext(),
                         0,
-                        new Intent("com.braveria.UPDATE_MODE"),
+                        new Intent(PlaybackConstants.ACTION_UPDATE_MODE),
                         intentPIFlag
                 ));
             }
@@ -176,14 +176,14 @@ public class MusicService extends Service {
                                 getApplicationContext(),
                                 1,
                                 new Intent(
-                                        "com.braveria.MEDIA_BUTTON_PRESSED"
-                                ).putExtra("mode", 2),
+                                        PlaybackConstants.MEDIA_BUTTON_PRESSED
+                                ).putExtra("mode", PlaybackConstants.PREVIOUS),
                                 intentPIFlag
                         )
                 );
             }
 
-            int intentMode = 1;
+            int intentMode = PlaybackConstants.PAUSE;
             int buttonImageResource = R.drawable.ic_baseline_pause_24;
             String buttonImageText = "Pause";
 
@@ -206,7 +206,7 @@ public class MusicService extends Service {
             } else if (!mediaPlayer.isPlaying()) {
                 buttonImageResource = R.drawable.ic_baseline_play_arrow_24;
                 buttonImageText = "Play";
-                intentMode = 0;
+                intentMode = PlaybackConstants.PLAY;
             }
 
             if (intentMode == -1) {
@@ -228,7 +228,7 @@ public class MusicService extends Service {
                                 getApplicationContext(),
                                 2,
                                 new Intent(
-                                        "com.braveria.MEDIA_BUTTON_PRESSED"
+                                        PlaybackConstants.MEDIA_BUTTON_PRESSED
                                 ).putExtra("mode", intentMode),
                                 intentPIFlag
                         )
@@ -243,8 +243,8 @@ public class MusicService extends Service {
                                 getApplicationContext(),
                                 3,
                                 new Intent(
-                                        "com.braveria.MEDIA_BUTTON_PRESSED"
-                                ).putExtra("mode", 3),
+                                        PlaybackConstants.MEDIA_BUTTON_PRESSED
+                                ).putExtra("mode", PlaybackConstants.NEXT),
                                 intentPIFlag
                         )
                 );
@@ -257,8 +257,8 @@ public class MusicService extends Service {
                             getApplicationContext(),
                             4,
                             new Intent(
-                                    "com.braveria.MEDIA_BUTTON_PRESSED"
-                            ).putExtra("mode", 4),
+                                    PlaybackConstants.MEDIA_BUTTON_PRESSED
+                            ).putExtra("mode", PlaybackConstants.STOP),
                             intentPIFlag
                     )
             );
@@ -330,8 +330,8 @@ public class MusicService extends Service {
                                 playbackDelayed = false;
                                 resumeOnFocusGain = false;
                             }
-                            sendBroadcast(new Intent("com.braveria.MEDIA_BUTTON_PRESSED")
-                                    .putExtra("mode", 0)
+                            sendBroadcast(new Intent(PlaybackConstants.MEDIA_BUTTON_PRESSED)
+                                    .putExtra("mode", PlaybackConstants.PLAY)
                             );
                         }
                         break;
@@ -343,8 +343,8 @@ public class MusicService extends Service {
                             playbackDelayed = false;
                         }
 
-                        sendBroadcast(new Intent("com.braveria.MEDIA_BUTTON_PRESSED")
-                                .putExtra("mode", 1)
+                        sendBroadcast(new Intent(PlaybackConstants.MEDIA_BUTTON_PRESSED)
+                                .putExtra("mode", PlaybackConstants.PAUSE)
                         );
                         break;
                     }
@@ -364,8 +364,8 @@ public class MusicService extends Service {
                             }
                             playbackDelayed = false;
                         }
-                        sendBroadcast(new Intent("com.braveria.MEDIA_BUTTON_PRESSED")
-                                .putExtra("mode", 1)
+                        sendBroadcast(new Intent(PlaybackConstants.MEDIA_BUTTON_PRESSED)
+                                .putExtra("mode", PlaybackConstants.PAUSE)
                         );
                         break;
                     }

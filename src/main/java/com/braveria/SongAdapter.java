@@ -45,7 +45,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
     public SongAdapter(ArrayList<SongData> songDataArrayList, String dbName) {
         this.songDataArrayList = songDataArrayList;
         this.dbName = dbName;
-        type = "audio";
+        type = Constants.CONTENT_TYPE_AUDIO;
         extension = ".mp3";
     }
 
@@ -108,7 +108,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
                             ArrayList<SongData> temp = new ArrayList<>();
                             temp.addAll(songDataArrayList);
                             PlaybackConstants.setSongDataArrayList(temp);
-                            PlaybackConstants.setMode(0);
+                            PlaybackConstants.setMode(PlaybackConstants.MODE_NONE);
                         } else {
                             ((Activity)context).finish();
                         }
