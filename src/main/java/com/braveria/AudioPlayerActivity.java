@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.squareup.picasso.Picasso;
 
@@ -63,7 +62,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     instance = this;
     setContentView(R.layout.activity_audio_player);
-    setSupportActionBar((Toolbar) findViewById(R.id.myToolbar));
+    setSupportActionBar(findViewById(R.id.myToolbar));
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setDisplayShowHomeEnabled(true);
     getSupportActionBar().setDisplayShowTitleEnabled(false);

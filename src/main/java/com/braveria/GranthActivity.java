@@ -37,8 +37,7 @@ public class GranthActivity extends AppCompatActivity {
         tabs.setupWithViewPager(viewPager);
         ((TextView) findViewById(R.id.toolbar_title)).setText("Granth");
 
-        Toolbar myChildToolbar =
-                (Toolbar) findViewById(R.id.myToolbar);
+        Toolbar myChildToolbar = findViewById(R.id.myToolbar);
         setSupportActionBar(myChildToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -88,7 +88,7 @@ public class JaapActivity extends AppCompatActivity {
         xAxisLabels.add("Dec");
 
 
-        lineChart = (LineChart) findViewById(R.id.barChart);
+        lineChart = findViewById(R.id.barChart);
         lineChart.getAxisLeft().setDrawGridLines(false);
         lineChart.getAxisRight().setDrawGridLines(false);
         lineChart.getXAxis().setDrawGridLines(false);
@@ -254,8 +254,7 @@ public class JaapActivity extends AppCompatActivity {
             }
         });
         ((TextView) findViewById(R.id.current_year)).setText("" + year);
-        Toolbar myChildToolbar =
-                (Toolbar) findViewById(R.id.myToolbar);
+        Toolbar myChildToolbar = findViewById(R.id.myToolbar);
         setSupportActionBar(myChildToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -419,7 +418,7 @@ public class JaapActivity extends AppCompatActivity {
         });
 
         lineChart.setData(lineData);
-        (lineChart).invalidate(); // refresh
+        lineChart.invalidate(); // refresh
     }
 
     /**

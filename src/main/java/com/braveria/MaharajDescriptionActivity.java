@@ -36,17 +36,16 @@ public class MaharajDescriptionActivity extends AppCompatActivity {
                 // If a child is missing, getValue() returns null and toString throws. The catch
                 // then skips every field after it, but not the toolbar setup.
                 try {
-                    Picasso.get().load(snapshot.child("imageUrl").getValue().toString()).into(((ImageView) findViewById(R.id.maharaj_image)));
-                    (((TextView) findViewById(R.id.tv_header_maharaj))).setText(snapshot.child("header").getValue().toString());
-                    (((TextView) findViewById(R.id.tv_footer_maharaj))).setText(snapshot.child("footer").getValue().toString());
-                    (((TextView) findViewById(R.id.toolbar_title))).setText(snapshot.child("name").getValue().toString());
+                    Picasso.get().load(snapshot.child("imageUrl").getValue().toString()).into((ImageView) findViewById(R.id.maharaj_image));
+                    ((TextView) findViewById(R.id.tv_header_maharaj)).setText(snapshot.child("header").getValue().toString());
+                    ((TextView) findViewById(R.id.tv_footer_maharaj)).setText(snapshot.child("footer").getValue().toString());
+                    ((TextView) findViewById(R.id.toolbar_title)).setText(snapshot.child("name").getValue().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     // The toolbar is set up once the load answers, whole or not, so the up arrow
                     // is always there.
-                    Toolbar myChildToolbar =
-                            (Toolbar) findViewById(R.id.myToolbar);
+                    Toolbar myChildToolbar = findViewById(R.id.myToolbar);
                     setSupportActionBar(myChildToolbar);
                     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -37,7 +37,7 @@ public class MaharajDetailsAdapter extends RecyclerView.Adapter<MaharajDetailsAd
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final MaharajData maharajData = maharajDataArrayList.get(position);
-        Picasso.get().load(maharajData.getImageUrl()).into(((ImageView) holder.itemView.findViewById(R.id.image)));
+        Picasso.get().load(maharajData.getImageUrl()).into((ImageView) holder.itemView.findViewById(R.id.image));
         ((TextView) holder.itemView.findViewById(R.id.text)).setText(maharajData.getName());
 
         // The listener is set again on each bind, so a recycled view opens the entry now at its

@@ -86,7 +86,7 @@ public class PdfFragment extends Fragment {
 
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.pdf_recycler);
+        recyclerView = view.findViewById(R.id.pdf_recycler);
 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
 

@@ -31,11 +31,11 @@ public class PeerageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_peerage);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_maharaj);
+        recyclerView = findViewById(R.id.recycler_maharaj);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
 
         ((TextView)findViewById(R.id.toolbar_title)).setText("Peerage");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.myToolbar);
+        Toolbar toolbar = findViewById(R.id.myToolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

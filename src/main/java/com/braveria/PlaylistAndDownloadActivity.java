@@ -39,7 +39,7 @@ public class PlaylistAndDownloadActivity extends AppCompatActivity {
             mode = "My Playlist";
         }
         ((TextView)findViewById(R.id.toolbar_title)).setText(mode);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.myToolbar);
+        Toolbar toolbar = findViewById(R.id.myToolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

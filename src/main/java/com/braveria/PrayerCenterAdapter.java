@@ -87,8 +87,8 @@ public class PrayerCenterAdapter extends RecyclerView.Adapter<PrayerCenterAdapte
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            textView = (TextView) itemView.findViewById(R.id.text);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
+            textView = itemView.findViewById(R.id.text);
+            imageView = itemView.findViewById(R.id.image);
         }
     }
 }
