@@ -71,7 +71,7 @@ public class AmritvaniActivity extends AppCompatActivity {
      */
     class MainAdapter extends FragmentPagerAdapter {
 
-        List<String> arrayList = new ArrayList<>();
+        List<String> titleList = new ArrayList<>();
         List<Fragment> fragmentList = new ArrayList<>();
 
         public MainAdapter(final FragmentManager supportFragmentManager) {
@@ -80,26 +80,26 @@ public class AmritvaniActivity extends AppCompatActivity {
 
         public void addFragment(Fragment fragment, String title) {
             fragmentList.add(fragment);
-            arrayList.add(title);
+            titleList.add(title);
         }
 
         /**
          * The same list the adapter reads titles from, not a copy.
          */
-        public List<String> getArrayList() {
-            return arrayList;
+        public List<String> getTitleList() {
+            return titleList;
         }
 
         @NonNull
         @Override
-        public Fragment getItem(int i) {
-            return fragmentList.get(i);
+        public Fragment getItem(int position) {
+            return fragmentList.get(position);
         }
 
         @Nullable
         @Override
         public CharSequence getPageTitle(final int position) {
-            return arrayList.get(position);
+            return titleList.get(position);
         }
 
         @Override

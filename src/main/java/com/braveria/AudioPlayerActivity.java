@@ -214,7 +214,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
 
     seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
-      public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+      public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Until onPrepared sets prepared, the player has no valid duration or position, so all
         // three seek bar callbacks do nothing.
         if (!PlaybackConstants.prepared) {
@@ -244,7 +244,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
 
         // Progress is in milliseconds because countTime sets the seek bar max to the player's
         // duration.
-        totalMillis = i;
+        totalMillis = progress;
         totalSeconds = totalMillis / 1000;
 
         String progressString = "";
@@ -630,8 +630,8 @@ public class AudioPlayerActivity extends AppCompatActivity {
 
       mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(MediaPlayer mp, int i, int i1) {
-          switch (i) {
+        public boolean onInfo(MediaPlayer mp, int what, int extra) {
+          switch (what) {
             // Mid-stream buffering swaps the play button for the loading view and reports
             // BUFFERING to the session.
             case MediaPlayer.MEDIA_INFO_BUFFERING_START: {

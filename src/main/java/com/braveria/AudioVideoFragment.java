@@ -72,16 +72,16 @@ public class AudioVideoFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View viewGroup = inflater.inflate(R.layout.fragment_audio_video, container, false);
+        View view = inflater.inflate(R.layout.fragment_audio_video, container, false);
 
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        recyclerView = viewGroup.findViewById(R.id.recycle);
+        recyclerView = view.findViewById(R.id.recycle);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        editText = viewGroup.findViewById(R.id.et_search);
+        editText = view.findViewById(R.id.et_search);
 
         searchWatcher = new TextWatcher() {
             @Override
@@ -151,7 +151,7 @@ public class AudioVideoFragment extends Fragment {
             }
         };
         getContext().registerReceiver(listChangeReceiver, new IntentFilter(Constants.PLAYLIST_OR_DOWNLOAD_LIST_CHANGED));
-        return viewGroup;
+        return view;
     }
 
     @Override

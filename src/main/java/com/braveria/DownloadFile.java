@@ -16,7 +16,7 @@ public class DownloadFile {
         this.context = context;
     }
 
-    public void downloadWithLink(String string, String downloadLink) {
+    public void downloadWithLink(String path, String downloadLink) {
         // Only rejects links with no "http" anywhere in them; plain http links are then upgraded
         // to https.
         if (!downloadLink.contains("http")) {
@@ -28,13 +28,13 @@ public class DownloadFile {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         // The file name must contain a '.'. The title drops the extension and the first path
         // segment, so "dhun/Ram.mp3" becomes "Ram".
-        String title = string.substring(0, string.lastIndexOf('.'));
+        String title = path.substring(0, path.lastIndexOf('.'));
         request.setTitle(title.contains("/") ? title.substring(title.indexOf("/") + 1) : title);
         request.setDescription(context.getString(R.string.app_name));
         request.allowScanningByMediaScanner();
         // Saved under the app's external files dir, which is the same directory getOfflineFiles
         // lists.
-        request.setDestinationInExternalFilesDir(context, null, string);
+        request.setDestinationInExternalFilesDir(context, null, path);
         try {
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             downloadManager.enqueue(request);

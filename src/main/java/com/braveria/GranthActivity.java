@@ -67,7 +67,7 @@ public class GranthActivity extends AppCompatActivity {
      */
     class MainAdapter extends FragmentPagerAdapter {
         List<Fragment> fragmentList = new ArrayList<>();
-        List<String> arrayList = new ArrayList<>();
+        List<String> titleList = new ArrayList<>();
 
         public MainAdapter(@NonNull FragmentManager fm) {
             super(fm);
@@ -75,11 +75,11 @@ public class GranthActivity extends AppCompatActivity {
 
         public void addFragment(Fragment fragment, String title) {
             fragmentList.add(fragment);
-            arrayList.add(title);
+            titleList.add(title);
         }
 
-        public List<String> getArrayList() {
-            return arrayList;
+        public List<String> getTitleList() {
+            return titleList;
         }
 
         @NonNull
@@ -91,7 +91,7 @@ public class GranthActivity extends AppCompatActivity {
         @Nullable
         @Override
         public CharSequence getPageTitle(int position) {
-            return arrayList.get(position);
+            return titleList.get(position);
         }
 
         @Override

@@ -60,14 +60,14 @@ public class PdfFragment extends Fragment {
      * reads them back under the same keys, "dbName" and "mode".
      */
     public static Fragment newInstance(String dbName, String mode) {
-        PdfFragment bookFragment = new PdfFragment();
+        PdfFragment pdfFragment = new PdfFragment();
 
         Bundle bundle = new Bundle(2);
         bundle.putString("dbName", dbName);
         bundle.putString("mode", mode);
-        bookFragment.setArguments(bundle);
+        pdfFragment.setArguments(bundle);
 
-        return bookFragment;
+        return pdfFragment;
     }
 
 
@@ -166,8 +166,8 @@ public class PdfFragment extends Fragment {
 
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                             .hideSoftInputFromWindow(textView.getWindowToken(), 0);
                 }
