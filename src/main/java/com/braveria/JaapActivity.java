@@ -152,11 +152,10 @@ public class JaapActivity extends AppCompatActivity {
                             // Reloads the shown year; the completion check below reads this
                             // month's new total from the preferences.
                             getMonthlyJaapCount();
-                            final boolean isSankalpCompleted = isSankalpCompletedBegin;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!isSankalpCompleted) {
+                                    if (!isSankalpCompletedBegin) {
                                         if (jaap_counter.getInt(calendar.get(Calendar.YEAR) + "_" + (calendar.get(Calendar.MONTH) + 1), 0) >= sankalp) {
                                             //congratulatins
                                             Dialog dialog = new Dialog(JaapActivity.this);
@@ -436,7 +435,7 @@ public class JaapActivity extends AppCompatActivity {
         SharedPreferences jaap_counter = getSharedPreferences("jaap_counter", Context.MODE_PRIVATE);
 
         for (int i = 0; i < 12; i++) {
-            monthlyJaapCount[i] = jaap_counter.getInt((shownYear) + "_" + (i + 1), 0);
+            monthlyJaapCount[i] = jaap_counter.getInt(shownYear + "_" + (i + 1), 0);
         }
         this.monthlyJaapCount = monthlyJaapCount;
         runOnUiThread(new Runnable() {

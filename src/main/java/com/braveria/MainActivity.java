@@ -64,9 +64,8 @@ public class MainActivity extends AppCompatActivity {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);
 
-            NotificationChannel channel1 = new NotificationChannel("media", "Audio Playback", NotificationManager.IMPORTANCE_MIN);
-            NotificationManager notificationManager1 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager1.createNotificationChannel(channel1);
+            NotificationChannel mediaChannel = new NotificationChannel("media", "Audio Playback", NotificationManager.IMPORTANCE_MIN);
+            notificationManager.createNotificationChannel(mediaChannel);
         }
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33. 108 is the request code
@@ -146,8 +145,8 @@ public class MainActivity extends AppCompatActivity {
                     // These cases have no braces, so they share the switch scope and each Intent
                     // variable needs a distinct name.
                     case R.id.prayer_centres:
-                        Intent intentprayer = new Intent(MainActivity.this, PrayerCenterActivity.class);
-                        startActivity(intentprayer);
+                        Intent intentPrayer = new Intent(MainActivity.this, PrayerCenterActivity.class);
+                        startActivity(intentPrayer);
                         return true;
 
                     case R.id.granth:
@@ -156,21 +155,21 @@ public class MainActivity extends AppCompatActivity {
                         return true;
 
                     case R.id.newsletters:
-                        Intent intentNewsL = new Intent(MainActivity.this, BookActivity.class);
-                        intentNewsL.putExtra("dbName", "newsletters");
-                        intentNewsL.putExtra("name", "News Letters");
-                        startActivity(intentNewsL);
+                        Intent intentNewsletters = new Intent(MainActivity.this, BookActivity.class);
+                        intentNewsletters.putExtra("dbName", "newsletters");
+                        intentNewsletters.putExtra("name", "News Letters");
+                        startActivity(intentNewsletters);
                         return true;
 
                     case R.id.poornima_jaap:
-                        Intent intentPJ = new Intent(MainActivity.this, WebActivity.class);
-                        intentPJ.putExtra("link", "http://www.ibiblio.org/ram/poornima.htm");
-                        startActivity(intentPJ);
+                        Intent intentPoornimaJaap = new Intent(MainActivity.this, WebActivity.class);
+                        intentPoornimaJaap.putExtra("link", "http://www.ibiblio.org/ram/poornima.htm");
+                        startActivity(intentPoornimaJaap);
                         return true;
 
                     case R.id.peerage:
-                        Intent intentP = new Intent(MainActivity.this, PeerageActivity.class);
-                        startActivity(intentP);
+                        Intent intentPeerage = new Intent(MainActivity.this, PeerageActivity.class);
+                        startActivity(intentPeerage);
                         return true;
                 }
                 return false;

@@ -311,9 +311,9 @@ public class MusicService extends Service {
      * Only called on Android O and later because AudioFocusRequest needs API 26.
      */
     private void handleAudioFocus() {
-        Handler mFocusHandler = new Handler();
+        Handler focusHandler = new Handler();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        AudioAttributes mPlaybackAttributes = new AudioAttributes.Builder()
+        AudioAttributes playbackAttributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MOVIE)
                 .build();
@@ -377,18 +377,17 @@ public class MusicService extends Service {
             }
         };
 
-        AudioFocusRequest mFocusRequest = new AudioFocusRequest
-                .Builder(AudioManager.AUDIOFOCUS_GAIN)
-                .setAudioAttributes(mPlaybackAttributes)
-                .setAcceptsDelayedFocusGain(false)
-                .setOnAudioFocusChangeListener(afChangeListener, mFocusHandler)
-                .build();
         // Kept so that onDestroy can abandon it.
-        focusRequest = mFocusRequest;
+        focusRequest = new AudioFocusRequest
+                .Builder(AudioManager.AUDIOFOCUS_GAIN)
+                .setAudioAttributes(playbackAttributes)
+                .setAcceptsDelayedFocusGain(false)
+                .setOnAudioFocusChangeListener(afChangeListener, focusHandler)
+                .build();
 
         // The result sets playbackNowAuthorized. A delayed result also sets playbackDelayed, so a
         // later gain resumes playback.
-        int res = audioManager.requestAudioFocus(mFocusRequest);
+        int res = audioManager.requestAudioFocus(focusRequest);
         synchronized(focusLock) {
             if (res == AudioManager.AUDIOFOCUS_REQUEST_FAILED) {
                 playbackNowAuthorized = false;

@@ -55,18 +55,18 @@ public class PlaylistAndDownloadActivity extends AppCompatActivity {
 
         for(int i = 0 ; i < section.length ; i++) {
             String name = section[i];
-            ArrayList<Integer> arrayList = new ArrayList<>();
-            arrayList.add(R.drawable.music);
-            arrayList.add(R.drawable.video_play);
+            ArrayList<Integer> icons = new ArrayList<>();
+            icons.add(R.drawable.music);
+            icons.add(R.drawable.video_play);
             // Only in downloads do Granth and Amritvani gain a PDF icon, so they cycle through
             // three icons while the others cycle through two.
             if(name.equals("Granth") || name.equals("Amritvani")) {
                 if(mode.equals("My Downloads")) {
-                    arrayList.add(R.drawable.pdf_logo);
+                    icons.add(R.drawable.pdf_logo);
                 }
             }
 
-            imageMap.put(name, arrayList);
+            imageMap.put(name, icons);
             // Indexes start at 0, so the first tick shows the second icon.
             imageIndexMap.put(name, 0);
             idMap.put(name, ids[i]);
@@ -99,7 +99,6 @@ public class PlaylistAndDownloadActivity extends AppCompatActivity {
      */
     public void openActivity(View view) {
         Intent intent = null;
-        String dbName, name;
         switch (view.getId()) {
             case R.id.bhajans:
                 intent = new Intent(this, BhajanActivity.class);
@@ -119,10 +118,8 @@ public class PlaylistAndDownloadActivity extends AppCompatActivity {
                 break;
             case R.id.newsletters:
                 intent = new Intent(this, BookActivity.class);
-                dbName = "newsletters";
-                name = "News Letters";
-                intent.putExtra("dbName", dbName);
-                intent.putExtra("name", name);
+                intent.putExtra("dbName", "newsletters");
+                intent.putExtra("name", "News Letters");
                 break;
 
         }
